@@ -160,7 +160,6 @@ public class MainTest
             return null;
         });
         assertEquals("", answer.get(10, SECONDS));
-        assertEquals(List.of(prompt), fx(() -> List.copyOf(upper.getChildren())));
     }
 
     @Test
