@@ -38,8 +38,8 @@ public class Main extends Application
     private static final double WINDOW_WIDTH = 800.0;
     private static final double WINDOW_HEIGHT = 600.0;
 
-	public double getWindowWidth() 	{ return 800; }
-	public double getWindowHeight() 	{ return 600; }
+	public double getWindowWidth() 	{ return WINDOW_WIDTH; }
+	public double getWindowHeight() 	{ return WINDOW_HEIGHT; }
 
     private HBox inputHB;
     private VBox upperVB, lowerVB;
