@@ -82,7 +82,7 @@ public class Main extends Application
         // Top and bottom panes
         root.setOrientation(Orientation.VERTICAL);
         // Upper pane gets 20% of the height, e.g. 120 of 600 px.
-        root.setDividerPositions(new double[]{0.2});
+        root.setDividerPositions(0.2);
 
         // Top-- set up the scroller
         ScrollPane upperSP = new ScrollPane();
